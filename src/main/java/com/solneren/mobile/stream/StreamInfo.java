@@ -1,0 +1,48 @@
+package com.solneren.mobile.stream;
+
+import android.util.Log;
+
+import java.util.Locale;
+
+import org.jsoup.nodes.h;
+
+public class StreamInfo {
+    private String imageUrl;
+    private String title;
+    private String url;
+    private String info;
+
+    /**
+     * If any lookup throws, the remaining fields stay null and the error is only logged.
+     */
+    public StreamInfo(h element) {
+        try {
+            imageUrl = element.a("img").get(0).f("src");
+            title = element.c("card__title").get(0).d("a").get(0).f("title");
+            info = element.c("card__info").b();
+            url = element.c("card__img").get(0).a("a").get(0).f("href");
+            // Removes every slash, so "/name" becomes "name" before it goes into the player query.
+            url = url.replace("/", "");
+            url = String.format(Locale.US,
+                    "https://player.twitch.tv/?channel=%s&amp;autoplay=true", url);
+        } catch (Exception e) {
+            Log.e("aa", "" + e.getMessage());
+        }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+}
