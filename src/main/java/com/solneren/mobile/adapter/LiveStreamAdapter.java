@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solneren.mobile.R;
-import com.solneren.mobile.model.StreamInfo;
+import com.solneren.mobile.stream.StreamInfo;
 import com.solneren.mobile.image.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * Shows live streams; each row's tag holds the stream id so the shared click listener can tell
+ * Shows live streams; each row's tag holds the stream url so the shared click listener can tell
  * rows apart.
  */
 public class LiveStreamAdapter extends ClickableAdapter<LiveStreamAdapter.LiveStreamHolder> {
@@ -43,10 +43,10 @@ public class LiveStreamAdapter extends ClickableAdapter<LiveStreamAdapter.LiveSt
         StreamInfo entry = items.get(position);
 
         holder.titleView.setText(entry.getTitle());
-        holder.descriptionView.setText(entry.getDescription());
+        holder.descriptionView.setText(entry.getInfo());
         // The click listener reads this tag, so it must be reset on every bind as holders are
         // recycled.
-        holder.itemView.setTag(entry.getId());
+        holder.itemView.setTag(entry.getUrl());
 
         // Clears the previous image and cancels its pending load first, so a recycled row never
         // shows or receives another stream's image.

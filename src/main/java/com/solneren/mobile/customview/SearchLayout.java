@@ -5,14 +5,14 @@ import android.content.Context;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 public class SearchLayout extends FrameLayout {
-    private c activity;
+    private AppCompatActivity activity;
 
     public SearchLayout(@NonNull Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class SearchLayout extends FrameLayout {
         return result;
     }
 
-    public void setSearchActivity(c searchActivity) {
+    public void setSearchActivity(AppCompatActivity searchActivity) {
         activity = searchActivity;
     }
 }

@@ -1,10 +1,10 @@
 package com.solneren.mobile.loading;
 
-import async.task.core.TaskError;
+import async.task.core.LoadError;
 
 /**
  * Receives the outcome of a task; the error argument describes a failure.
  */
 public interface ResultListener {
-    void onResult(TaskError error);
+    void onResult(LoadError error);
 }

@@ -8,6 +8,13 @@ public class NetworkConfig {
             " AppleWebKit/537.36 (KHTML, like Gecko) Chrome/36.0.1985.135 Mobile Safari/537.36";
 
     /**
+     * The site whose pages the app shows, and the live stream directory; a run or a test may point
+     * them elsewhere.
+     */
+    public static String siteUrl = "https://pubgtracker.com/";
+    public static String streamsUrl = "https://www.twitch.tv/directory/game/PLAYERUNKNOWN'S%20BATTLEGROUNDS";
+
+    /**
      * Parallel to regionCodes: entry i names regionCodes[i], so both arrays must keep the same
      * length and order.
      */

@@ -2,11 +2,11 @@ package com.solneren.mobile.scraper;
 
 import android.webkit.WebView;
 
-import async.task.core.TaskCallback;
+import async.task.core.ResultCallback;
 
 /**
  * Loads a page into a WebView and reports its HTML through the callback.
  */
 public interface Scraper {
-    void scrape(WebView webView, TaskCallback<String> callback, String source);
+    void scrape(WebView webView, ResultCallback<String> callback, String source);
 }

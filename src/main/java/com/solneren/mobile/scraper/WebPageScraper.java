@@ -6,9 +6,10 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import async.task.core.AsyncTaskManager;
-import async.task.core.TaskCallback;
-import async.task.core.TaskError;
+import async.task.core.LoadError;
+import async.task.core.ResultCallback;
+import async.task.core.TaskRunner;
+import com.solneren.mobile.network.NetworkConfig;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -16,14 +17,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Scrapes a page by loading it in a WebView and pulling its HTML out through a JavaScript bridge.
  */
 public final class WebPageScraper implements Scraper {
-    private final AsyncTaskManager taskManager;
+    private final TaskRunner taskManager;
 
-    public final AsyncTaskManager getTaskManager() {
+    public final TaskRunner getTaskManager() {
         return this.taskManager;
     }
 
     @Override
-    public void scrape(final WebView webView, final TaskCallback<String> callback, String source) {
+    public void scrape(final WebView webView, final ResultCallback<String> callback, String source) {
         // The bridge name must match window.HtmlViewer in the injected scripts.
         webView.addJavascriptInterface(new ScriptBridge(callback), "HtmlViewer");
         webView.setWebViewClient((WebViewClient) new ScraperWebViewClient(webView));
@@ -64,13 +65,13 @@ public final class WebPageScraper implements Scraper {
         return this.loadCount;
     }
 
-    public WebPageScraper(AsyncTaskManager taskManager) {
+    public WebPageScraper(TaskRunner taskManager) {
         this.taskManager = taskManager;
         this.loadCount = new AtomicInteger(0);
     }
 
     protected final class ScriptBridge {
-        private TaskCallback<String> callback;
+        private ResultCallback<String> callback;
 
         @JavascriptInterface
         public final void loadHTML(String html) {
@@ -78,7 +79,7 @@ public final class WebPageScraper implements Scraper {
             // filled in, so a half-rendered page is skipped.
             if (WebPageScraper.this.getLoadCount().get() != 11 && !TextUtils.isEmpty(html)) {
                 if (html.contains("profile-info") && !html.contains("{{ playerData.PlayerName }}")) {
-                    WebPageScraper.this.getTaskManager().postResult(this.callback, html);
+                    WebPageScraper.this.getTaskManager().post(this.callback, html);
                     WebPageScraper.this.getLoadCount().set(11);
                 }
             }
@@ -92,14 +93,14 @@ public final class WebPageScraper implements Scraper {
         public final void showHTML(String html) {
             if (WebPageScraper.this.getLoadCount().get() != 11) {
                 if (!TextUtils.isEmpty(html) && html.length() >= 100) {
-                    WebPageScraper.this.getTaskManager().postResult(this.callback, html);
+                    WebPageScraper.this.getTaskManager().post(this.callback, html);
                     return;
                 }
-                WebPageScraper.this.getTaskManager().postError(this.callback, new TaskError("Oops"));
+                WebPageScraper.this.getTaskManager().post(this.callback, new LoadError("Oops"));
             }
         }
 
-        public ScriptBridge(TaskCallback<String> callback) {
+        public ScriptBridge(ResultCallback<String> callback) {
             this.callback = callback;
         }
     }
@@ -110,7 +111,7 @@ public final class WebPageScraper implements Scraper {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only links under that site load inside the WebView; all other urls are blocked.
-            return !url.startsWith("https://pubgtracker.com/");
+            return !url.startsWith(NetworkConfig.siteUrl);
         }
 
         @Override

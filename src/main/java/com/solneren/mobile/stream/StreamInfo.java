@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import org.jsoup.nodes.h;
+import org.jsoup.nodes.Element;
 
 public class StreamInfo {
     private String imageUrl;
@@ -15,12 +15,12 @@ public class StreamInfo {
     /**
      * If any lookup throws, the remaining fields stay null and the error is only logged.
      */
-    public StreamInfo(h element) {
+    public StreamInfo(Element element) {
         try {
-            imageUrl = element.a("img").get(0).f("src");
-            title = element.c("card__title").get(0).d("a").get(0).f("title");
-            info = element.c("card__info").b();
-            url = element.c("card__img").get(0).a("a").get(0).f("href");
+            imageUrl = element.getElementsByTag("img").get(0).attr("src");
+            title = element.getElementsByClass("card__title").get(0).getElementsByTag("a").get(0).attr("title");
+            info = element.getElementsByClass("card__info").text();
+            url = element.getElementsByClass("card__img").get(0).getElementsByTag("a").get(0).attr("href");
             // Removes every slash, so "/name" becomes "name" before it goes into the player query.
             url = url.replace("/", "");
             url = String.format(Locale.US,

@@ -2,9 +2,9 @@ package com.solneren.mobile.ui;
 
 import android.content.SharedPreferences;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.solneren.mobile.activity.LoadingActivity;
 
 public class BaseAdActivity extends LoadingActivity {
@@ -19,16 +19,16 @@ public class BaseAdActivity extends LoadingActivity {
         actionCount += 1;
         preferences.edit().putInt("action_count", actionCount).apply();
         if (actionCount % 4 == 0) {
-            final h interstitial = new h(this);
-            interstitial.a("ca-app-pub-0000000000000000/0000000000");
-            c_2 adRequest = new c_2.a_2().a();
-            interstitial.a(adRequest);
+            final InterstitialAd interstitial = new InterstitialAd(this);
+            interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitial.loadAd(adRequest);
 
-            interstitial.a(new a_2() {
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    interstitial.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitial.show();
                 }
             });
         }

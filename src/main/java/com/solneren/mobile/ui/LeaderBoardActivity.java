@@ -12,5 +12,6 @@ public class LeaderBoardActivity extends ViewCacheActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_webview);
         initWebView();
+        webView.loadUrl(url);
     }
 }

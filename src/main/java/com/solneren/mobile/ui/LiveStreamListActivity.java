@@ -10,6 +10,7 @@ import android.view.View;
 import com.solneren.mobile.R;
 import com.solneren.mobile.activity.LoadingActivity;
 import com.solneren.mobile.adapter.LiveStreamAdapter;
+import com.solneren.mobile.network.NetworkConfig;
 import com.solneren.mobile.network.PageFetcher;
 import com.solneren.mobile.stream.StreamInfo;
 
@@ -19,8 +20,9 @@ import async.task.core.TaskRunner;
 
 import java.util.ArrayList;
 
-import org.a.c.b_2;
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class LiveStreamListActivity extends LoadingActivity {
     private RecyclerView recyclerView;
@@ -38,13 +40,13 @@ public class LiveStreamListActivity extends LoadingActivity {
         runner.execute(new Runnable() {
             @Override
             public void run() {
-                String data = PageFetcher.fetchPage("https://www.twitch.tv/directory/game/PLAYERUNKNOWN'S%20BATTLEGROUNDS");
+                String data = PageFetcher.fetchPage(NetworkConfig.streamsUrl);
                 // A null or empty page is treated as a load failure.
                 if (TextUtils.isEmpty(data)) {
                     runner.post(callback, new LoadError("Oops"));
                 } else {
                     try {
-                        b_2 elem = org.a.a_2.a(data).c("qa-stream-preview");
+                        Elements elem = Jsoup.parse(data).getElementsByClass("qa-stream-preview");
                         runner.post(callback, elem);
                     } catch (Exception e) {
                         Log.e("webview parse html", "" + e.getMessage());
@@ -60,11 +62,11 @@ public class LiveStreamListActivity extends LoadingActivity {
      * Both paths call hideLoading first. Only onError shows the empty view, so an empty result
      * leaves the list blank without it.
      */
-    private ResultCallback callback = new ResultCallback<b_2>() {
+    private ResultCallback callback = new ResultCallback<Elements>() {
         @Override
-        public void onResult(b_2 data) {
+        public void onResult(Elements data) {
             hideLoading();
-            for (h el : data) {
+            for (Element el : data) {
                 streams.add(new StreamInfo(el));
             }
             adapter.notifyDataSetChanged();
@@ -91,6 +93,13 @@ public class LiveStreamListActivity extends LoadingActivity {
         recyclerView.setHasFixedSize(true);
 
         adapter = new LiveStreamAdapter(streams);
+        adapter.setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(WebViewActivity.createIntent(LiveStreamListActivity.this,
+                        (String) v.getTag(), LiveStreamActivity.class));
+            }
+        });
         recyclerView.setAdapter(adapter);
 
         // Tapping the empty view repeats the whole fetch.

@@ -2,6 +2,7 @@ package com.solneren.mobile.ui
 
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -11,6 +12,8 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
@@ -23,17 +26,18 @@ import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
-import b.a.a.a_2
-import b.a.a.b_2
-import b.a.a.c
+import async.task.core.LoadError
+import async.task.core.ResultCallback
+import async.task.core.TaskRunner
 
 import com.solneren.mobile.R
-import com.solneren.mobile.AppResources.ViewIds
 import com.solneren.mobile.activity.LoadingActivity
 import com.solneren.mobile.adapter.RecentSearchAdapter
-import com.solneren.mobile.net.PageFetcher
+import com.solneren.mobile.network.NetworkConfig
+import com.solneren.mobile.network.PageFetcher
 import com.solneren.mobile.storage.RecentSearchStore
 import com.solneren.mobile.ui.profile.ProfileActivity
+import org.jsoup.Jsoup
 
 class MainActivity : LoadingActivity() {
     inner class HtmlBridge {
@@ -47,9 +51,9 @@ class MainActivity : LoadingActivity() {
     private fun openProfile(searchText: String) {
         if (!TextUtils.isEmpty(searchText)) {
             addToHistory(searchText)
-            findViewById<FrameLayout>(ViewIds.recent_search_holder).visibility = View.GONE
-            val targetUrl = String.format("https://pubgtracker.com/profile/pc/%s?region=agg", searchText)
-            startActivity(IntentFactory.create(this, targetUrl, ProfileActivity::class.java))
+            findViewById<FrameLayout>(R.id.recent_search_holder).visibility = View.GONE
+            val targetUrl = String.format("%sprofile/pc/%s?region=agg", NetworkConfig.siteUrl, searchText)
+            startActivity(WebViewActivity.createIntent(this, targetUrl, ProfileActivity::class.java))
         }
     }
 
@@ -65,40 +69,40 @@ class MainActivity : LoadingActivity() {
     }
 
     private fun setupSearch() {
-        findViewById<RecyclerView>(ViewIds.recent_search).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.recent_search).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         recentSearchCache = RecentSearchStore.getInstance(this)
         recentSearches = recentSearchCache!!.loadSearches()
         searchAdapter = RecentSearchAdapter(recentSearches)
-        findViewById<RecyclerView>(ViewIds.recent_search).adapter = searchAdapter
+        findViewById<RecyclerView>(R.id.recent_search).adapter = searchAdapter
         searchAdapter!!.setClickListener(View.OnClickListener { view ->
             val text = view.tag as String
             openProfile(text)
         })
-        findViewById<TextView>(ViewIds.clear).setOnClickListener { showClearHistoryDialog() }
-        findViewById<EditText>(ViewIds.search).setOnClickListener {
-            findViewById<ScrollView>(ViewIds.scroll_view).smoothScrollTo(0,0)
-            findViewById<FrameLayout>(ViewIds.recent_search_holder).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.clear).setOnClickListener { showClearHistoryDialog() }
+        findViewById<EditText>(R.id.search).setOnClickListener {
+            findViewById<ScrollView>(R.id.scroll_view).smoothScrollTo(0,0)
+            findViewById<FrameLayout>(R.id.recent_search_holder).visibility = View.VISIBLE
         }
-        findViewById<EditText>(ViewIds.search).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(R.id.search).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                val searchText = findViewById<EditText>(ViewIds.search).text.toString().trim { it <= ' ' }
+                val searchText = findViewById<EditText>(R.id.search).text.toString().trim { it <= ' ' }
                 openProfile(searchText)
                 return@OnEditorActionListener true
             }
             false
         })
         findViewById<View>(R.id.ic_search).setOnClickListener {
-            val searchText = findViewById<EditText>(ViewIds.search).text.toString().trim { it <= ' ' }
+            val searchText = findViewById<EditText>(R.id.search).text.toString().trim { it <= ' ' }
             openProfile(searchText)
         }
     }
 
     private fun loadHomePage() {
-        val task = a_2.a(this)
-        task.a(Runnable {
-            val response = PageFetcher.fetch("https://pubgtracker.com/?lb=1")
+        val task = TaskRunner.getInstance(this)
+        task.execute(Runnable {
+            val response = PageFetcher.fetchPage(NetworkConfig.siteUrl + "?lb=1")
             if (TextUtils.isEmpty(response)) {
-                task.a(responseCallback, c("Oops"))
+                task.post(responseCallback, LoadError("Oops"))
                 return@Runnable
             }
             // Nothing is shown for a browser verification page
@@ -112,20 +116,20 @@ class MainActivity : LoadingActivity() {
                 start = response.indexOf("<div class=\"col-md-4\"", 0)
                 end = response.indexOf("<div class=\"clearfix\"", start)
                 val html = response.substring(start, end)
-                val doc = org.a.a_2.a(html)
-                val element = doc.c("col-md-4")[0]
-                element.b("box_1").w()
-                element.c("pagination").e()
-                element.c("pull-right").e()
-                element.c("btn-primary").e()
+                val doc = Jsoup.parse(html)
+                val element = doc.getElementsByClass("col-md-4")[0]
+                element.getElementById("box_1").remove()
+                element.getElementsByClass("pagination").remove()
+                element.getElementsByClass("pull-right").remove()
+                element.getElementsByClass("btn-primary").remove()
                 val htmlBuilder = StringBuilder()
                 htmlBuilder.append("<html><head><link href=\"/Content/bundled.min.css?cache=636445450336674199\" rel=\"stylesheet\"><link rel=\"stylesheet\" href=\"//code.ionicframework.com/ionicons/2.0.1/css/ionicons.min.css\"><style> body { padding-top: 0px!important; }.title {text-align: center; display:block;}.value {text-align: center; display:block; font-size:2em;}thead {background-color: transparent !important;} </style></head><body>")
                 htmlBuilder.append(element.toString().replace("class=\"card", "class=\"card material-card").replace("class=\"table table-condensed table-striped\"", "class=\"table material-card\"").replace("class=\"card material-card-heading\" style=\"background-color:#242527;text-align:center;\"", "style=\"text-align: center;\""))
                 htmlBuilder.append("</body></html>")
-                task.a(responseCallback, htmlBuilder.toString())
+                task.post(responseCallback, htmlBuilder.toString())
             } catch (e: Exception) {
                 Log.e("webview parse html", "" + e.message)
-                task.a(responseCallback, c("Oops"))
+                task.post(responseCallback, LoadError("Oops"))
             }
         })
     }
@@ -138,21 +142,21 @@ class MainActivity : LoadingActivity() {
 
     private fun showClearHistoryDialog() {
         val builder = AlertDialog.Builder(this)
-        builder.a("Clear search history")
-                .b("Are you sure want to clear all search history?")
-                .a("Yes", DialogInterface.OnClickListener { dialog, which ->
+        builder.setTitle("Clear search history")
+                .setMessage("Are you sure want to clear all search history?")
+                .setPositiveButton("Yes", DialogInterface.OnClickListener { dialog, which ->
                     recentSearches.clear()
                     recentSearchCache!!.saveSearches(recentSearches)
                     searchAdapter!!.notifyDataSetChanged()
                 })
-                .b("No", null)
-        val dialog = builder.b()
+                .setNegativeButton("No", null)
+        val dialog = builder.create()
         dialog.show()
     }
 
     override fun onBackPressed() {
-        if (findViewById<FrameLayout>(ViewIds.recent_search_holder).visibility == View.VISIBLE) {
-            findViewById<FrameLayout>(ViewIds.recent_search_holder).visibility = View.GONE
+        if (findViewById<FrameLayout>(R.id.recent_search_holder).visibility == View.VISIBLE) {
+            findViewById<FrameLayout>(R.id.recent_search_holder).visibility = View.GONE
             hideKeyboard()
         } else {
             super.onBackPressed()
@@ -165,14 +169,14 @@ class MainActivity : LoadingActivity() {
     private lateinit var webView: WebView
     private var pendingHtml: String? = null
 
-    private val responseCallback = object : b_2<String>() {
-        override fun a(error: c) {
+    private val responseCallback = object : ResultCallback<String>() {
+        override fun onError(error: LoadError) {
             hideLoading()
         }
 
-        override fun a(responseData: String) {
+        override fun onResult(responseData: String) {
             hideLoading()
-            webView.loadDataWithBaseURL("https://pubgtracker.com/", responseData, "text/html", "utf-8", null)
+            webView.loadDataWithBaseURL(NetworkConfig.siteUrl, responseData, "text/html", "utf-8", null)
             webView.postDelayed({ webView.visibility = View.VISIBLE }, 300)
         }
     }
@@ -181,17 +185,15 @@ class MainActivity : LoadingActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         setupSearch()
 
         WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
-        webView = findViewById(ViewIds.webview)
+        webView = findViewById(R.id.webview)
         webView.settings.apply {
             setRenderPriority(WebSettings.RenderPriority.HIGH)
-            setAppCachePath(applicationContext.cacheDir.toString())
-            setAppCacheEnabled(true)
             setCacheMode(WebSettings.LOAD_DEFAULT)
             setJavaScriptEnabled(true)
         }
@@ -208,14 +210,29 @@ class MainActivity : LoadingActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 Log.v("aa", "shouldOverrideUrlLoading " + url)
                 if (url.contains("leaderboards")) {
-                    startActivity(IntentFactory.create(this@MainActivity, url, LeaderBoardActivity::class.java))
+                    startActivity(WebViewActivity.createIntent(this@MainActivity, url, LeaderBoardActivity::class.java))
                 } else {
-                    startActivity(IntentFactory.create(this@MainActivity, url, ProfileActivity::class.java))
+                    startActivity(WebViewActivity.createIntent(this@MainActivity, url, ProfileActivity::class.java))
                 }
                 return true
             }
         }
         showLoadingView()
         loadHomePage()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main_menu, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_live_streams -> startActivity(Intent(this, LiveStreamListActivity::class.java))
+            R.id.menu_matches -> startActivity(WebViewActivity.createIntent(this, NetworkConfig.siteUrl + "matches", MatchesActivity::class.java))
+            R.id.menu_pubg_me -> startActivity(WebViewActivity.createIntent(this, "https://pubg.me/", SimplePubgMeActivity::class.java))
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
     }
 }

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.google.android.gms.ads.i;
-import com.solneren.mobile.network.ImageLoader;
+import com.google.android.gms.ads.MobileAds;
+import com.solneren.mobile.image.ImageLoader;
 import com.solneren.mobile.network.NetworkConfig;
 
 public class PubgStatsApplication extends Application {
@@ -14,7 +14,7 @@ public class PubgStatsApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        i.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         ImageLoader.init(this);
 
         // Use the WebView's default user agent for all http requests in the app

@@ -22,4 +22,9 @@ public class ViewCacheActivity extends WebViewActivity {
         }
         return view;
     }
+
+    @Override
+    protected void onRefresh() {
+        webView.reload();
+    }
 }

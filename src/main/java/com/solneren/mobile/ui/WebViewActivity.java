@@ -72,13 +72,8 @@ public abstract class WebViewActivity extends BaseAdActivity {
     protected void initWebView() {
         webView = (WebView)findViewById(R.id.webview);
 
-        // Call this after setContentView so R.id.webview exists. The app cache is capped at 5 *
-        // 1024 * 1024 = 5,242,880 bytes in the app's cache directory.
-        webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
-        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(appCachePath);
+        // Call this after setContentView so R.id.webview exists.
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setBuiltInZoomControls(false);

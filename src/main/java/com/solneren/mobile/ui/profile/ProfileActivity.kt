@@ -19,19 +19,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import async.task.manager.AsyncTaskManager
+import async.task.core.TaskRunner
 import com.solneren.mobile.R
 import com.solneren.mobile.adapter.RecentSearchAdapter
 import com.solneren.mobile.customview.SearchLayout
+import com.solneren.mobile.network.NetworkConfig
 import com.solneren.mobile.scraper.WebPageScraper
 import com.solneren.mobile.storage.RecentSearchStore
 import com.solneren.mobile.image.ImageLoader
-import com.solneren.mobile.ui.BaseActivity
-import com.solneren.mobile.ui.IntentFactory
-import com.solneren.mobile.ui.SimpleWebViewActivity
+import com.solneren.mobile.ui.SimplePubgMeActivity
+import com.solneren.mobile.ui.WebViewActivity
 import org.jsoup.nodes.Element
 
-class ProfileActivity : BaseActivity(), ProfileView {
+class ProfileActivity : WebViewActivity(), ProfileView {
 
   private var steamId: String? = null
   override val presenter: ProfilePresenter
@@ -54,7 +54,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
    * The presenter is built in the initializer so the non-null val is set before onCreate runs.
    */
   init {
-    val taskManager = AsyncTaskManager.getInstance()
+    val taskManager = TaskRunner.getInstance(this)
     val scraper = WebPageScraper(taskManager)
     presenter = ProfilePresenter(scraper, this)
   }
@@ -115,8 +115,8 @@ class ProfileActivity : BaseActivity(), ProfileView {
   private fun setupSearchViews() {
     findViewById<RecyclerView>(R.id.recent_search).apply {
       layoutManager = LinearLayoutManager(this@ProfileActivity, LinearLayoutManager.HORIZONTAL, false)
-      searchHistory = RecentSearchStore.getInstance(this@ProfileActivity)
-      this@ProfileActivity.adapter = RecentSearchAdapter(searchHistory.loadSearches())
+      webCache = RecentSearchStore.getInstance(this@ProfileActivity)
+      this@ProfileActivity.adapter = RecentSearchAdapter(webCache.loadSearches())
       this.adapter = this@ProfileActivity.adapter
       this@ProfileActivity.adapter.setClickListener(View.OnClickListener {
         // The adapter is expected to tag each item view with its query string; any other tag type
@@ -172,7 +172,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
           adapter.searches.clear()
           // The cleared list is saved before the view refreshes, so the stored history and the
           // shown list stay empty together.
-          searchHistory.saveSearches(adapter.searches)
+          webCache.saveSearches(adapter.searches)
           adapter.notifyDataSetChanged()
         }
         .setNegativeButton("No", null)
@@ -187,6 +187,16 @@ class ProfileActivity : BaseActivity(), ProfileView {
   }
 
   private fun performSearch(query: String) {
+    if (!TextUtils.isEmpty(query)) {
+      adapter.searches.remove(query)
+      adapter.searches.add(0, query)
+      if (adapter.searches.size > 19) adapter.searches.removeAt(19)
+      adapter.notifyDataSetChanged()
+      webCache.saveSearches(adapter.searches)
+      findViewById<FrameLayout>(R.id.recent_search_holder).visibility = View.GONE
+      val targetUrl = String.format("%sprofile/pc/%s?region=agg", NetworkConfig.siteUrl, query)
+      startActivity(WebViewActivity.createIntent(this, targetUrl, ProfileActivity::class.java))
+    }
   }
 
 
@@ -203,8 +213,8 @@ class ProfileActivity : BaseActivity(), ProfileView {
 
         // Indexing [0] throws if the class is absent; the catch below logs it and leaves the rest
         // of the header unset.
-        val avatarElement = element.c("profile-avatar")[0]
-        val avatarUrl = avatarElement.f("src")
+        val avatarElement = element.getElementsByClass("profile-avatar")[0]
+        val avatarUrl = avatarElement.attr("src")
         if (!TextUtils.isEmpty(avatarUrl)) {
           findViewById<ImageView>(R.id.avatar).let {
             val options = ImageLoader.ImageOptions()
@@ -214,13 +224,13 @@ class ProfileActivity : BaseActivity(), ProfileView {
           }
         }
 
-        val nameElement = element.c("profile-name")[0]
-        findViewById<TextView>(R.id.name).text = nameElement.n()
+        val nameElement = element.getElementsByClass("profile-name")[0]
+        findViewById<TextView>(R.id.name).text = nameElement.text()
 
-        val navEle = element.b("info-header-nav-list")
+        val navEle = element.getElementById("info-header-nav-list")
         findViewById<TextView>(R.id.steam).let {
           if (navEle != null) {
-            steamLink = navEle.c("icon")[0].a("a").attr("href")
+            steamLink = navEle.getElementsByClass("icon")[0].getElementsByTag("a").attr("href")
             // The id is everything after "text=". If "text=" is missing, indexOf returns -1, so
             // the substring starts at 4 and yields part of the link instead.
             steamId = steamLink!!.substring((steamLink!!.indexOf("text=") + 5), steamLink!!.length)
@@ -231,7 +241,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
               // visibility guard above keeps it to one run per activity.
               findViewById<TextView>(R.id.steam).paintFlags = findViewById<TextView>(R.id.steam).paintFlags xor Paint.UNDERLINE_TEXT_FLAG
               it.setOnClickListener {
-                startActivity(IntentFactory.create(this@ProfileActivity, steamLink, SimpleWebViewActivity::class.java))
+                startActivity(WebViewActivity.createIntent(this@ProfileActivity, steamLink, SimplePubgMeActivity::class.java))
               }
             }
 
@@ -249,7 +259,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
     findViewById<ScrollView>(R.id.web_scroll_view).postDelayed({ findViewById<ScrollView>(R.id.web_scroll_view).smoothScrollTo(0, 0) }, 1000)
     webView.webViewClient = null
     // The base URL lets relative links and assets in the scraped HTML resolve against the site.
-    webView.loadDataWithBaseURL("https://pubgtracker.com/", response, "text/html", "utf-8", null)
+    webView.loadDataWithBaseURL(NetworkConfig.siteUrl, response, "text/html", "utf-8", null)
   }
 
   override fun setRegionOptions(element: Element) {
@@ -257,10 +267,10 @@ class ProfileActivity : BaseActivity(), ProfileView {
     // existing lists and click handler.
     if (regionCodes.isEmpty()) {
       try {
-        val options = element.c("mdl-selectfield")[0].a("option")
+        val options = element.getElementsByClass("mdl-selectfield")[0].getElementsByTag("option")
         for (option in options) {
-          regionCodes.add(option.f("value"))
-          regionNames.add(option.o())
+          regionCodes.add(option.attr("value"))
+          regionNames.add(option.text())
         }
 
         selectedRegion = -1
@@ -277,7 +287,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
             findViewById<TextView>(R.id.region).text = "Region: ${regionNames[r]}"
             selectedRegion = r
             di.dismiss()
-            reload()
+            onRefresh()
           }
           builder.create().show()
         }
@@ -319,12 +329,12 @@ class ProfileActivity : BaseActivity(), ProfileView {
 
     setContentView(R.layout.layout_profile)
     setupTabs()
-    loadData()
+    initWebView()
     refreshWebView()
   }
 
-  override fun reload() {
-    super.reload()
+  override fun onRefresh() {
+    super.onRefresh()
     refreshWebView()
   }
 

@@ -1,0 +1,31 @@
+package com.solneren.mobile;
+
+import com.solneren.mobile.host.StandInSite;
+import com.solneren.mobile.storage.RecentSearchStore;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Each test gets a new application from Robolectric, the stand-in site, and a recent-search store
+ * that reads this application's preferences.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startSite() throws Exception {
+        StandInSite.start();
+        restartSearchStore();
+    }
+
+    /** Drops the process-wide store, so the next reader opens the saved preferences again. */
+    protected static void restartSearchStore() throws Exception {
+        Field instance = RecentSearchStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): lets the app's code run
+ * and shows no ads.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+        Log.i("Ads", "initialized for " + applicationCode);
+    }
+}
