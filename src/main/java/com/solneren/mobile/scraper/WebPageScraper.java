@@ -6,10 +6,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.solneren.mobile.network.NetworkConfig;
+
 import async.task.core.LoadError;
 import async.task.core.ResultCallback;
 import async.task.core.TaskRunner;
-import com.solneren.mobile.network.NetworkConfig;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
