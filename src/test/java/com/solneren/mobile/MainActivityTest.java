@@ -74,7 +74,7 @@ public class MainActivityTest extends AppTest {
 
         assertEquals(new WebView(activity).getSettings().getUserAgentString(), NetworkConfig.userAgent);
         assertTrue(NetworkConfig.userAgent.length() > 0);
-        assertEquals("PUBG Stats", activity.getSupportActionBar().getTitle());
+        assertEquals("Player Stats", activity.getSupportActionBar().getTitle());
         assertTrue(activity.findViewById(R.id.search).isShown());
         RecyclerView recent = activity.findViewById(R.id.recent_search);
         assertEquals(2, recent.getAdapter().getItemCount());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -160,6 +161,12 @@ public class ProfileActivityTest extends AppTest {
         search.setText("");
         activity.findViewById(R.id.ic_search).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        restartSearchStore();
+        assertTrue(RecentSearchStore.getInstance(activity).loadSearches().isEmpty());
 
         search.performClick();
         View layout = activity.findViewById(R.id.compare_layout);
