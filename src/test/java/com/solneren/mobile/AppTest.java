@@ -4,10 +4,12 @@ import com.solneren.mobile.host.StandInSite;
 import com.solneren.mobile.storage.RecentSearchStore;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each test gets a new application from Robolectric, the stand-in site, and a recent-search store
@@ -27,5 +29,11 @@ public abstract class AppTest {
         Field instance = RecentSearchStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The recent searches as a new reader finds them saved. */
+    protected static List<String> savedSearches() throws Exception {
+        restartSearchStore();
+        return RecentSearchStore.getInstance(RuntimeEnvironment.getApplication()).loadSearches();
     }
 }

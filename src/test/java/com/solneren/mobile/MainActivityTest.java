@@ -57,11 +57,6 @@ public class MainActivityTest extends AppTest {
         return intent.getStringExtra("extra_data");
     }
 
-    private static List<String> saved() throws Exception {
-        restartSearchStore();
-        return RecentSearchStore.getInstance(RuntimeEnvironment.getApplication()).loadSearches();
-    }
-
     private static void search(MainActivity activity, String text) {
         EditText search = activity.findViewById(R.id.search);
         search.setText(text);
@@ -137,7 +132,7 @@ public class MainActivityTest extends AppTest {
         search(activity, "  Shroud ");
         assertEquals(NetworkConfig.siteUrl + "profile/pc/Shroud?region=agg", startedUrl(activity, ProfileActivity.class));
         assertEquals(View.GONE, activity.findViewById(R.id.recent_search_holder).getVisibility());
-        assertEquals(Arrays.asList("Shroud", "chocoTaco"), saved());
+        assertEquals(Arrays.asList("Shroud", "chocoTaco"), savedSearches());
 
         ((EditText) activity.findViewById(R.id.search)).setText("WackyJacky");
         activity.findViewById(R.id.ic_search).performClick();
@@ -156,7 +151,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = start(names);
         search(activity, "newcomer");
 
-        List<String> kept = saved();
+        List<String> kept = savedSearches();
         assertEquals(19, kept.size());
         assertEquals("newcomer", kept.get(0));
         assertFalse(kept.contains("player18"));
@@ -187,13 +182,13 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Shroud"), saved());
+        assertEquals(Arrays.asList("Shroud"), savedSearches());
 
         activity.findViewById(R.id.clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recent_search)).getAdapter().getItemCount());
-        assertTrue(saved().isEmpty());
+        assertTrue(savedSearches().isEmpty());
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.solneren.mobile.host.AppLauncher;
 import com.solneren.mobile.network.NetworkConfig;
 import com.solneren.mobile.network.PageFetcher;
-import com.solneren.mobile.storage.RecentSearchStore;
 import com.solneren.mobile.ui.SimplePubgMeActivity;
 import com.solneren.mobile.ui.WebViewActivity;
 import com.solneren.mobile.ui.profile.ProfileActivity;
@@ -155,8 +154,7 @@ public class ProfileActivityTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NetworkConfig.siteUrl + "profile/pc/chocoTaco?region=agg", next.getStringExtra("extra_data"));
         assertEquals(View.GONE, activity.findViewById(R.id.recent_search_holder).getVisibility());
-        restartSearchStore();
-        assertEquals("chocoTaco", RecentSearchStore.getInstance(activity).loadSearches().get(0));
+        assertEquals("chocoTaco", savedSearches().get(0));
 
         search.setText("");
         activity.findViewById(R.id.ic_search).performClick();
@@ -165,8 +163,7 @@ public class ProfileActivityTest extends AppTest {
         activity.findViewById(R.id.clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        restartSearchStore();
-        assertTrue(RecentSearchStore.getInstance(activity).loadSearches().isEmpty());
+        assertTrue(savedSearches().isEmpty());
 
         search.performClick();
         View layout = activity.findViewById(R.id.compare_layout);

@@ -64,6 +64,7 @@ public final class StandInSite {
         String query = exchange.getRequestURI().getQuery();
         Matcher profile = Pattern.compile("/profile/pc/([^/]+)(?:/([a-z]+))?").matcher(path);
         Matcher image = Pattern.compile("/img/(\\w+)\\.png").matcher(path);
+        Player player = profile.matches() ? find(profile.group(1)) : null;
         if (path.startsWith("/challenge/")) {
             // The part of the site behind a browser check.
             String check = "<html><body><div class=\"cf-browser-verification cf-im-under-attack\">Checking your browser"
@@ -75,9 +76,9 @@ public final class StandInSite {
             send(exchange, 200, "text/html", directoryPage().getBytes(StandardCharsets.UTF_8));
         } else if (image.matches()) {
             send(exchange, 200, "image/png", png(image.group(1)));
-        } else if (profile.matches() && find(profile.group(1)) != null) {
+        } else if (player != null) {
             String region = query != null && query.startsWith("region=") ? query.substring(7) : "aag";
-            String page = profilePage(find(profile.group(1)), profile.group(2), region);
+            String page = profilePage(player, profile.group(2), region);
             send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
