@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class MainActivityTest extends AppTest {
@@ -91,23 +92,32 @@ public class MainActivityTest extends AppTest {
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.webview).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+
+        WebView webView = activity.findViewById(R.id.webview);
+        webOf(activity).getWebViewClient().onPageStarted(webView, NetworkConfig.siteUrl, null);
+        webOf(activity).getWebViewClient().onPageFinished(webView, NetworkConfig.siteUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
     }
 
     @Test
-    public void failedFetchHidesLoadingAndVerificationPageShowsNothing() throws Exception {
+    public void failedFetchAndVerificationPageReportTheError() throws Exception {
         NetworkConfig.siteUrl += "missing/";
         MainActivity failed = start();
         AppLauncher.settle(() -> failed.findViewById(R.id.loading).getAlpha() < 1f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, failed.findViewById(R.id.loading).getVisibility());
         assertNull(webOf(failed).getLastLoadDataWithBaseURL());
+        assertEquals("Oops", ShadowToast.getTextOfLatestToast());
 
         NetworkConfig.siteUrl = NetworkConfig.siteUrl.replace("missing/", "challenge/");
         MainActivity checked = start();
-        Thread.sleep(500);
+        AppLauncher.settle(() -> checked.findViewById(R.id.loading).getAlpha() < 1f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(webOf(checked).getLastLoadDataWithBaseURL());
         assertEquals(View.INVISIBLE, checked.findViewById(R.id.webview).getVisibility());
+        assertEquals(View.GONE, checked.findViewById(R.id.loading).getVisibility());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -86,13 +86,17 @@ public class ProfileActivityTest extends AppTest {
         Intent steam = shadowOf(activity).getNextStartedActivity();
         assertEquals(SimplePubgMeActivity.class.getName(), steam.getComponent().getClassName());
         assertEquals(NetworkConfig.siteUrl + "steam?text=76561198000000001", steam.getStringExtra("extra_data"));
+
+        String other = PageFetcher.fetchPage(NetworkConfig.siteUrl + "profile/pc/Shroud?region=aag");
+        bridge(activity, "loadHTML", other.replace("Shroud</span>", "Someone</span>"));
+        assertTrue(webOf(activity).getLastLoadDataWithBaseURL().data.contains("Shroud</span>"));
     }
 
     @Test
     public void modesRegionsAndRefreshLoadAgain() throws Exception {
-        ProfileActivity activity = open("Shroud");
+        ProfileActivity activity = open("chocoTaco");
         AppLauncher.render(activity.findViewById(R.id.webview));
-        String profile = NetworkConfig.siteUrl + "profile/pc/Shroud";
+        String profile = NetworkConfig.siteUrl + "profile/pc/chocoTaco";
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         tabs.getTabAt(2).select();
@@ -113,6 +117,15 @@ public class ProfileActivityTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertNotNull(webOf(activity).getWebViewClient());
         assertEquals(profile + "?region=eu", webOf(activity).getLastLoadedUrl());
+
+        ProfileActivity named = open("duoKing");
+        tabs = named.findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(3).select();
+        assertEquals(NetworkConfig.siteUrl + "profile/pc/duoKing/squad?region=aag", webOf(named).getLastLoadedUrl());
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(0).select();
+        assertEquals(NetworkConfig.siteUrl + "profile/pc/duoKing?region=aag", webOf(named).getLastLoadedUrl());
     }
 
     @Test
@@ -125,6 +138,9 @@ public class ProfileActivityTest extends AppTest {
         assertNull(webOf(activity).getLastLoadDataWithBaseURL());
 
         bridge(activity, "loadHTML", page);
+        // The poll thread's next read, due three seconds after the load, comes after the delivery.
+        AppLauncher.settle(() -> webOf(activity).getLastLoadedUrl().startsWith("javascript:"));
+        Thread.sleep(100);
         bridge(activity, "loadHTML", page.replace("Shroud</span>", "Someone</span>"));
         bridge(activity, "showHTML", "<html></html>");
         assertEquals("Shroud", text(activity, R.id.name));
@@ -136,6 +152,7 @@ public class ProfileActivityTest extends AppTest {
     public void shortPageReportsTheError() throws Exception {
         ProfileActivity activity = open("Shroud");
         bridge(activity, "showHTML", "<html><body>Too short</body></html>");
+        bridge(activity, "loadHTML", PageFetcher.fetchPage(webOf(activity).getLastLoadedUrl()));
 
         assertEquals("Oops", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());

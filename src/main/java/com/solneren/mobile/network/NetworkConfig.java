@@ -19,6 +19,6 @@ public class NetworkConfig {
      * length and order.
      */
     public static final String[] regionNames = {"All Regions Combined ", "North America", "Europe", "Asia",
-            "Oceanic", "South Australia", "Southeast Asia", "Korea/Japan"};
+            "Oceanic", "South America", "Southeast Asia", "Korea/Japan"};
     public static final String[] regionCodes = {"aag", "na", "eu", "as", "oc", "sa", "sea", "krjp"};
 }

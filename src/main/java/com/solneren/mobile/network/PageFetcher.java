@@ -15,9 +15,10 @@ public final class PageFetcher {
      */
     public static String fetchPage(String url) {
         String resultString = null;
+        HttpURLConnection conn = null;
         try {
             URL urlObj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+            conn = (HttpURLConnection) urlObj.openConnection();
             // Both read and connect timeouts are 15000 ms, or 15 seconds each.
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
@@ -38,6 +39,10 @@ public final class PageFetcher {
             }
         } catch (Exception requestException) {
             Log.e("request error", " " + requestException.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return resultString;
     }

@@ -34,6 +34,7 @@ public final class WebPageScraper implements Scraper {
         final Handler handler = new Handler();
         webView.loadUrl(source);
         // loadCount is the poll counter; 11 marks a delivered result and also ends the loop below.
+        // The loop may still add one after that, so any count from 11 up means delivered.
         this.loadCount.set(0);
         // Re-reads the page every 3 seconds until the profile is found or ten attempts have passed
         new Thread(new Runnable() {
@@ -78,7 +79,7 @@ public final class WebPageScraper implements Scraper {
         public final void loadHTML(String html) {
             // Accepts the page only once it has profile-info and the template placeholder has been
             // filled in, so a half-rendered page is skipped.
-            if (WebPageScraper.this.getLoadCount().get() != 11 && !TextUtils.isEmpty(html)) {
+            if (WebPageScraper.this.getLoadCount().get() < 11 && !TextUtils.isEmpty(html)) {
                 if (html.contains("profile-info") && !html.contains("{{ playerData.PlayerName }}")) {
                     WebPageScraper.this.getTaskManager().post(this.callback, html);
                     WebPageScraper.this.getLoadCount().set(11);
@@ -88,11 +89,12 @@ public final class WebPageScraper implements Scraper {
 
         /**
          * Called on each finished page load; delivers the HTML if it has at least 100 characters,
-         * otherwise reports an error, unless a result was already delivered.
+         * otherwise reports an error, unless a result was already delivered; either one is the last.
          */
         @JavascriptInterface
         public final void showHTML(String html) {
-            if (WebPageScraper.this.getLoadCount().get() != 11) {
+            if (WebPageScraper.this.getLoadCount().get() < 11) {
+                WebPageScraper.this.getLoadCount().set(11);
                 if (!TextUtils.isEmpty(html) && html.length() >= 100) {
                     WebPageScraper.this.getTaskManager().post(this.callback, html);
                     return;

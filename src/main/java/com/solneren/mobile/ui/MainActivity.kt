@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
@@ -52,7 +53,7 @@ class MainActivity : LoadingActivity() {
         if (!TextUtils.isEmpty(searchText)) {
             addToHistory(searchText)
             findViewById<FrameLayout>(R.id.recent_search_holder).visibility = View.GONE
-            val targetUrl = String.format("%sprofile/pc/%s?region=agg", NetworkConfig.siteUrl, searchText)
+            val targetUrl = String.format("%sprofile/pc/%s?region=agg", NetworkConfig.siteUrl, Uri.encode(searchText))
             startActivity(WebViewActivity.createIntent(this, targetUrl, ProfileActivity::class.java))
         }
     }
@@ -105,8 +106,9 @@ class MainActivity : LoadingActivity() {
                 task.post(responseCallback, LoadError("Oops"))
                 return@Runnable
             }
-            // Nothing is shown for a browser verification page
+            // A browser verification page is reported as a failure
             if (response!!.contains("class=\"cf-browser-verification cf-im-under-attack\"")) {
+                task.post(responseCallback, LoadError("Oops"))
                 return@Runnable
             }
             try {
@@ -172,6 +174,7 @@ class MainActivity : LoadingActivity() {
     private val responseCallback = object : ResultCallback<String>() {
         override fun onError(error: LoadError) {
             hideLoading()
+            showError(error)
         }
 
         override fun onResult(responseData: String) {
@@ -200,7 +203,7 @@ class MainActivity : LoadingActivity() {
         webView.addJavascriptInterface(HtmlBridge(), "HtmlViewer")
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
-
+                hideLoading()
             }
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {

@@ -68,7 +68,7 @@ class ProfileActivity : WebViewActivity(), ProfileView {
         when (tab.position) {
           0 -> {
             if (!TextUtils.isEmpty(playerName)) {
-              url = url.replace("/$playerName", "")
+              url = url.replace("/$playerName?", "?")
             }
             playerName = ""
           }
@@ -76,9 +76,8 @@ class ProfileActivity : WebViewActivity(), ProfileView {
             if (TextUtils.isEmpty(playerName)) {
               url = url.replace("?", "/solo?")
             } else {
-              // This replaces every occurrence of the old mode text in the URL, not just the path
-              // segment.
-              url = url.replace(playerName, "solo")
+              // Only the segment before "?" is swapped, so a player name holding the mode text stays.
+              url = url.replace("/$playerName?", "/solo?")
             }
             playerName = "solo"
           }
@@ -86,7 +85,7 @@ class ProfileActivity : WebViewActivity(), ProfileView {
             if (TextUtils.isEmpty(playerName)) {
               url = url.replace("?", "/duo?")
             } else {
-              url = url.replace(playerName, "duo")
+              url = url.replace("/$playerName?", "/duo?")
             }
             playerName = "duo"
           }
@@ -94,7 +93,7 @@ class ProfileActivity : WebViewActivity(), ProfileView {
             if (TextUtils.isEmpty(playerName)) {
               url = url.replace("?", "/squad?")
             } else {
-              url = url.replace(playerName, "squad")
+              url = url.replace("/$playerName?", "/squad?")
             }
             playerName = "squad"
           }
@@ -194,7 +193,7 @@ class ProfileActivity : WebViewActivity(), ProfileView {
       adapter.notifyDataSetChanged()
       webCache.saveSearches(adapter.searches)
       findViewById<FrameLayout>(R.id.recent_search_holder).visibility = View.GONE
-      val targetUrl = String.format("%sprofile/pc/%s?region=agg", NetworkConfig.siteUrl, query)
+      val targetUrl = String.format("%sprofile/pc/%s?region=agg", NetworkConfig.siteUrl, Uri.encode(query))
       startActivity(WebViewActivity.createIntent(this, targetUrl, ProfileActivity::class.java))
     }
   }
@@ -231,9 +230,8 @@ class ProfileActivity : WebViewActivity(), ProfileView {
         findViewById<TextView>(R.id.steam).let {
           if (navEle != null) {
             steamLink = navEle.getElementsByClass("icon")[0].getElementsByTag("a").attr("href")
-            // The id is everything after "text=". If "text=" is missing, indexOf returns -1, so
-            // the substring starts at 4 and yields part of the link instead.
-            steamId = steamLink!!.substring((steamLink!!.indexOf("text=") + 5), steamLink!!.length)
+            // The id is everything after "text="; a link without it gives no id and no Steam line.
+            steamId = steamLink!!.substringAfter("text=", "")
 
             if (!TextUtils.isEmpty(steamId)) {
               it.text = "- Steam: $steamId"
@@ -282,7 +280,7 @@ class ProfileActivity : WebViewActivity(), ProfileView {
           // region.
           builder.setSingleChoiceItems(regionNames.toTypedArray(), selectedRegion) { di, r ->
             for (regionCode in regionCodes) {
-              url = url.replace(regionCode, regionCodes[r])
+              url = url.replace("region=$regionCode", "region=${regionCodes[r]}")
             }
             findViewById<TextView>(R.id.region).text = "Region: ${regionNames[r]}"
             selectedRegion = r
