@@ -85,8 +85,9 @@ public class ImageLoader {
     }
 
     private static Bitmap download(ImageOptions options) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(options.url).openConnection();
+            conn = (HttpURLConnection) new URL(options.url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestProperty("user-agent", NetworkConfig.userAgent);
@@ -105,6 +106,10 @@ public class ImageLoader {
         } catch (Exception e) {
             Log.e("image load", "" + e.getMessage());
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
