@@ -1,58 +1,58 @@
 package a.g
 
-private class d(
+private class DelimitedRangesSequence(
         private val input: CharSequence,
-        private val b: Int,
-        private val c_3: Int,
+        private val startIndex: Int,
+        private val limit: Int,
         private val getNextMatch: CharSequence.(currentIndex: Int) -> Pair<Int, Int>?
 ) : Sequence<IntRange> {
 
     override fun iterator(): Iterator<IntRange> = object : Iterator<IntRange> {
-        private var b: Int = -1 // -1 for unknown, 0 for done, 1 for continue
-        private var e_3: IntRange? = null
-        private var f = 0
-        private var c = this@d.b.coerceIn(0, input.length)
-        private var d_3 = c
+        private var nextState: Int = -1 // -1 for unknown, 0 for done, 1 for continue
+        private var nextItem: IntRange? = null
+        private var counter = 0
+        private var currentStartIndex = startIndex.coerceIn(0, input.length)
+        private var nextSearchIndex = currentStartIndex
 
         // Computes the next range and the new state
-        private fun b() {
-            if (d_3 < 0) {
-                b = 0
-                e_3 = null
+        private fun calcNext() {
+            if (nextSearchIndex < 0) {
+                nextState = 0
+                nextItem = null
             } else {
-                if (c_3 > 0 && ++f >= c_3 || d_3 > input.length) {
-                    e_3 = c..input.lastIndex
-                    d_3 = -1
+                if (limit > 0 && ++counter >= limit || nextSearchIndex > input.length) {
+                    nextItem = currentStartIndex..input.lastIndex
+                    nextSearchIndex = -1
                 } else {
-                    val match = input.getNextMatch(d_3)
+                    val match = input.getNextMatch(nextSearchIndex)
                     if (match == null) {
-                        e_3 = c..input.lastIndex
-                        d_3 = -1
+                        nextItem = currentStartIndex..input.lastIndex
+                        nextSearchIndex = -1
                     } else {
                         val (index, length) = match
-                        e_3 = c until index
-                        c = index + length
-                        d_3 = c + if (length == 0) 1 else 0
+                        nextItem = currentStartIndex until index
+                        currentStartIndex = index + length
+                        nextSearchIndex = currentStartIndex + if (length == 0) 1 else 0
                     }
                 }
-                b = 1
+                nextState = 1
             }
         }
 
         override fun hasNext(): Boolean {
-            if (b == -1)
-                b()
-            return b == 1
+            if (nextState == -1)
+                calcNext()
+            return nextState == 1
         }
 
         override fun next(): IntRange {
-            if (b == -1)
-                b()
-            if (b == 0)
+            if (nextState == -1)
+                calcNext()
+            if (nextState == 0)
                 throw NoSuchElementException()
-            val result = e_3 as IntRange
-            e_3 = null
-            b = -1
+            val result = nextItem as IntRange
+            nextItem = null
+            nextState = -1
             return result
         }
     }
