@@ -28,7 +28,7 @@ public abstract class WebViewActivity extends BaseAdActivity {
 
     protected String url;
     protected WebView webView;
-    protected RecentSearchStore webCache;
+    protected RecentSearchStore searchHistory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public abstract class WebViewActivity extends BaseAdActivity {
             finish();
             return;
         }
-        webCache = RecentSearchStore.getInstance(this);
+        searchHistory = RecentSearchStore.getInstance(this);
         showInterstitialAd();
         initViews();
     }

@@ -114,8 +114,8 @@ class ProfileActivity : WebViewActivity(), ProfileView {
   private fun setupSearchViews() {
     findViewById<RecyclerView>(R.id.recent_search).apply {
       layoutManager = LinearLayoutManager(this@ProfileActivity, LinearLayoutManager.HORIZONTAL, false)
-      webCache = RecentSearchStore.getInstance(this@ProfileActivity)
-      this@ProfileActivity.adapter = RecentSearchAdapter(webCache.loadSearches())
+      searchHistory = RecentSearchStore.getInstance(this@ProfileActivity)
+      this@ProfileActivity.adapter = RecentSearchAdapter(searchHistory.loadSearches())
       this.adapter = this@ProfileActivity.adapter
       this@ProfileActivity.adapter.setClickListener(View.OnClickListener {
         // The adapter is expected to tag each item view with its query string; any other tag type
@@ -171,7 +171,7 @@ class ProfileActivity : WebViewActivity(), ProfileView {
           adapter.searches.clear()
           // The cleared list is saved before the view refreshes, so the stored history and the
           // shown list stay empty together.
-          webCache.saveSearches(adapter.searches)
+          searchHistory.saveSearches(adapter.searches)
           adapter.notifyDataSetChanged()
         }
         .setNegativeButton("No", null)
@@ -191,7 +191,7 @@ class ProfileActivity : WebViewActivity(), ProfileView {
       adapter.searches.add(0, query)
       if (adapter.searches.size > 19) adapter.searches.removeAt(19)
       adapter.notifyDataSetChanged()
-      webCache.saveSearches(adapter.searches)
+      searchHistory.saveSearches(adapter.searches)
       findViewById<FrameLayout>(R.id.recent_search_holder).visibility = View.GONE
       val targetUrl = String.format("%sprofile/pc/%s?region=agg", NetworkConfig.siteUrl, Uri.encode(query))
       startActivity(WebViewActivity.createIntent(this, targetUrl, ProfileActivity::class.java))
