@@ -99,16 +99,16 @@ class MainActivity : LoadingActivity() {
     }
 
     private fun loadHomePage() {
-        val task = TaskRunner.getInstance(this)
-        task.execute(Runnable {
+        val runner = TaskRunner.getInstance(this)
+        runner.execute(Runnable {
             val response = PageFetcher.fetchPage(NetworkConfig.siteUrl + "?lb=1")
             if (TextUtils.isEmpty(response)) {
-                task.post(responseCallback, LoadError("Oops"))
+                runner.post(responseCallback, LoadError("Oops"))
                 return@Runnable
             }
             // A browser verification page is reported as a failure
             if (response!!.contains("class=\"cf-browser-verification cf-im-under-attack\"")) {
-                task.post(responseCallback, LoadError("Oops"))
+                runner.post(responseCallback, LoadError("Oops"))
                 return@Runnable
             }
             try {
@@ -128,10 +128,10 @@ class MainActivity : LoadingActivity() {
                 htmlBuilder.append("<html><head><link href=\"/Content/bundled.min.css?cache=636445450336674199\" rel=\"stylesheet\"><link rel=\"stylesheet\" href=\"//code.ionicframework.com/ionicons/2.0.1/css/ionicons.min.css\"><style> body { padding-top: 0px!important; }.title {text-align: center; display:block;}.value {text-align: center; display:block; font-size:2em;}thead {background-color: transparent !important;} </style></head><body>")
                 htmlBuilder.append(element.toString().replace("class=\"card", "class=\"card material-card").replace("class=\"table table-condensed table-striped\"", "class=\"table material-card\"").replace("class=\"card material-card-heading\" style=\"background-color:#242527;text-align:center;\"", "style=\"text-align: center;\""))
                 htmlBuilder.append("</body></html>")
-                task.post(responseCallback, htmlBuilder.toString())
+                runner.post(responseCallback, htmlBuilder.toString())
             } catch (e: Exception) {
                 Log.e("webview parse html", "" + e.message)
-                task.post(responseCallback, LoadError("Oops"))
+                runner.post(responseCallback, LoadError("Oops"))
             }
         })
     }

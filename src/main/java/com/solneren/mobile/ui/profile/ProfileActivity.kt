@@ -120,8 +120,8 @@ class ProfileActivity : WebViewActivity(), ProfileView {
       this@ProfileActivity.adapter.setClickListener(View.OnClickListener {
         // The adapter is expected to tag each item view with its query string; any other tag type
         // makes this cast throw.
-        val index = it.tag as String
-        performSearch(index)
+        val query = it.tag as String
+        performSearch(query)
       })
     }
 
