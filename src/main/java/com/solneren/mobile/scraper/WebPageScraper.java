@@ -28,7 +28,7 @@ public final class WebPageScraper implements Scraper {
     public void scrape(final WebView webView, final ResultCallback<String> callback, String source) {
         // The bridge name must match window.HtmlViewer in the injected scripts.
         webView.addJavascriptInterface(new ScriptBridge(callback), "HtmlViewer");
-        webView.setWebViewClient((WebViewClient) new ScraperWebViewClient(webView));
+        webView.setWebViewClient(new ScraperWebViewClient(webView));
         // Created on the calling thread, so scrape must run on a thread with a Looper (normally
         // the main thread) for the posts to reach the WebView.
         final Handler handler = new Handler();

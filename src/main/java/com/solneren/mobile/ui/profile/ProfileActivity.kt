@@ -181,7 +181,7 @@ class ProfileActivity : WebViewActivity(), ProfileView {
   private fun hideKeyboard() {
     currentFocus?.let {
       val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-      inputManager.hideSoftInputFromWindow((it).windowToken, 0)
+      inputManager.hideSoftInputFromWindow(it.windowToken, 0)
     }
   }
 
